@@ -47,6 +47,11 @@ public class RemoteExperimentalContentBlueprintServiceImpl
     @Override
     public CompletionStage<Content> publishInstanceCompletionStage(Content publishContent, Expansion... expansions)
     {
-        return null;
+        // Builds /cc/content/blueprint/instance/{serialised content id}, the draft to publish.
+        WebTarget resource = newContentWebResource().path("blueprint")
+                .path("instance")
+                .path(publishContent.getId().serialise());
+        resource = addExpansions(resource, expansions);
+        return postCompletionStage(resource, Content.class, publishContent);
     }
 }
