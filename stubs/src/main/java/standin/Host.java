@@ -196,6 +196,10 @@ public final class Host {
         grants.add(spaceKey + " " + permission + " " + username);
     }
 
+    public synchronized void revoke(String spaceKey, String permission, String username) {
+        grants.remove(spaceKey + " " + permission + " " + username);
+    }
+
     public synchronized long addPage(String spaceKey, String title, String author, boolean draft) {
         Page page = new Page(pages.size() + 1, spaceKey, title, author);
         pages.add(page);

@@ -35,6 +35,7 @@ import javax.xml.bind.Marshaller;
 
 import org.junit.Assert;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 
@@ -50,7 +51,8 @@ public class PluginEnabledListenerAcceptanceTest
 	private ContentBlueprintsRestHelper blueprintsRestHelper;
 	private SpaceBlueprintsRestHelper spaceBlueprintsRestHelper;
 	private ContentTemplatesRestHelper templatesRestHelper;
-	private TestName testName = new TestName();
+	@Rule
+	public TestName testName = new TestName();
 	private final JAXBContext jaxbContext = JAXBContext.newInstance(AtlassianPluginBean.class);
 
 	/**
@@ -158,7 +160,7 @@ public class PluginEnabledListenerAcceptanceTest
 		UploadablePlugin uploaded = null;
 		try
 		{
-			installAndCheck(bean, true);
+			uploaded = installAndCheck(bean, true);
 			SpaceBlueprintBean spaceBp = bean.getSpaceBlueprints().iterator().next();
 			ContentTemplateRefBean spaceBpHomepage = spaceBp.getChildren().iterator().next();
 			spaceBpHomepage.addContentRef("addedTemplate");
@@ -206,7 +208,7 @@ public class PluginEnabledListenerAcceptanceTest
 		UploadablePlugin uploaded = null;
 		try
 		{
-			installAndCheck(bean, true);
+			uploaded = installAndCheck(bean, true);
 			//Add a new template ref to a blueprint that previously did not have a homepage:
 			SpaceBlueprintBean spaceBp = bean.getSpaceBlueprints().iterator().next();
 			// The blueprint gains its first child, so after reinstall a homepage must be reported.
@@ -233,7 +235,7 @@ public class PluginEnabledListenerAcceptanceTest
 		UploadablePlugin uploaded = null;
 		try
 		{
-			installAndCheck(bean, true);
+			uploaded = installAndCheck(bean, true);
 			//Remove the homepage template ref:
 			SpaceBlueprintBean spaceBp = bean.getSpaceBlueprints().iterator().next();
 			Iterator<ContentTemplateRefBean> iterator = spaceBp.getChildren().iterator();

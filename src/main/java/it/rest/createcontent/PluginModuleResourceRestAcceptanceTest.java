@@ -48,8 +48,8 @@ public class PluginModuleResourceRestAcceptanceTest extends AbstractRestTest
 	public void testSiteAdminUserCanEnablePluginModuleGlobally() throws JsonProcessingException
 	{
 		WebTarget siteBlueprintResource = getChangePluginModuleStateResource("com.atlassian.confluence.plugins.hello-blueprint:hello-blueprint", User.ADMIN, null);
-		// No response check here: the test passes as long as the PUT does not throw.
-		TemporaryRestHelper.doPut(siteBlueprintResource, null, "");
+		Response response = TemporaryRestHelper.doPut(siteBlueprintResource, null, "");
+		MatcherAssert.assertThat(response.getStatusInfo().getFamily(), Matchers.is(Response.Status.Family.SUCCESSFUL));
 	}
 
 	@Test
@@ -74,12 +74,16 @@ public class PluginModuleResourceRestAcceptanceTest extends AbstractRestTest
 		rpc.grantPermission(SpacePermission.ADMINISTER, Space.TEST, User.TEST);
 
 		WebTarget siteBlueprintResource = getChangePluginModuleStateResource("com.atlassian.confluence.plugins.hello-blueprint:hello-blueprint", User.TEST, Space.TEST.getKey());
-		TemporaryRestHelper.doPut(siteBlueprintResource, null, "");
+		Response response = TemporaryRestHelper.doPut(siteBlueprintResource, null, "");
+		MatcherAssert.assertThat(response.getStatusInfo().getFamily(), Matchers.is(Response.Status.Family.SUCCESSFUL));
 	}
 
 	@Test
 	public void testNonSpaceAdminCannotEnablePluginModuleBySpace() throws JsonProcessingException
 	{
+		rpc.logIn(User.ADMIN);
+		rpc.revokePermission(SpacePermission.ADMINISTER, Space.TEST, User.TEST);
+
 		WebTarget siteBlueprintResource = getChangePluginModuleStateResource("com.atlassian.confluence.plugins.hello-blueprint:hello-blueprint", User.TEST, Space.TEST.getKey());
 		Response response = TemporaryRestHelper.doPut(siteBlueprintResource, null, "");
 		// The message names the space key taken from Space.TEST.
@@ -90,7 +94,8 @@ public class PluginModuleResourceRestAcceptanceTest extends AbstractRestTest
 	public void testSiteAdminUserCanEnableSpacePluginModuleGlobally() throws JsonProcessingException
 	{
 		SpaceBlueprintsRestHelper sbpHelper = new SpaceBlueprintsRestHelper(baseUrl);
-		sbpHelper.enableSpaceBlueprint("com.atlassian.confluence.plugins.hello-blueprint:my-space-blueprint", User.ADMIN);
+		Response response = sbpHelper.enableSpaceBlueprint("com.atlassian.confluence.plugins.hello-blueprint:my-space-blueprint", User.ADMIN);
+		MatcherAssert.assertThat(response.getStatusInfo().getFamily(), Matchers.is(Response.Status.Family.SUCCESSFUL));
 	}
 
 	@Test

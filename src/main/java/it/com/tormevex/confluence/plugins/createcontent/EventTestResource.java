@@ -60,14 +60,15 @@ public class EventTestResource implements DisposableBean {
         // only updates names already in the registry, so an event fired before its listen call is
         // never recorded.
         eventPublisher.register(this);
-        eventRegistry = getEventRegistry();
+        eventRegistry = new HashMap<>();
     }
 
-    // Shares the registry through the servlet context when one is available
+    // Shares the registry through the servlet context when one is available, else keeps this
+    // instance's own. It is looked up on each use, as the context is injected after the constructor.
 
     private Map<String, Boolean> getEventRegistry() {
         if (servletContext == null) {
-            return new HashMap<>();
+            return eventRegistry;
         }
 
         // This cast is unchecked. This method is the only code shown that sets the attribute under
@@ -87,7 +88,7 @@ public class EventTestResource implements DisposableBean {
     @Path("/clear")
     public Response clear() {
         log.debug("clear listeners");
-        eventRegistry.clear();
+        getEventRegistry().clear();
         return Response.ok().build();
     }
 
@@ -98,7 +99,7 @@ public class EventTestResource implements DisposableBean {
         log.debug("start to listen " + eventName);
         // Listening again resets the flag to false, so verify only reports events fired after the
         // latest listen.
-        eventRegistry.put(eventName, Boolean.FALSE);
+        getEventRegistry().put(eventName, Boolean.FALSE);
         return Response.ok().build();
     }
 
@@ -109,6 +110,7 @@ public class EventTestResource implements DisposableBean {
         log.debug("verify " + eventName + " fired");
         // An unknown name and a listened but unfired name both answer 204. Only a fired name
         // answers 200.
+        final Map<String, Boolean> eventRegistry = getEventRegistry();
         return eventRegistry.containsKey(eventName) && eventRegistry.get(eventName)
                 ? Response.ok().build()
                 : Response.noContent().build();
@@ -119,6 +121,7 @@ public class EventTestResource implements DisposableBean {
         // Matching uses the exact runtime class name, so listening to a superclass name never
         // catches subclass events.
         final String eventName = event.getClass().getName();
+        final Map<String, Boolean> eventRegistry = getEventRegistry();
         if (eventRegistry.containsKey(eventName)) {
             log.debug("received " + eventName);
             eventRegistry.put(eventName, Boolean.TRUE);
@@ -128,7 +131,7 @@ public class EventTestResource implements DisposableBean {
     // Stops event delivery to this instance and drops every listened name.
     public void destroy() {
         eventPublisher.unregister(this);
-        eventRegistry.clear();
+        getEventRegistry().clear();
     }
 
 }

@@ -72,6 +72,10 @@ public class ConfluenceRpc {
         grantPermission(permission, space.getKey(), grantee);
     }
 
+    public void revokePermission(SpacePermission permission, Space space, User grantee) {
+        host.revoke(space.getKey(), permission.name(), grantee.getUsername());
+    }
+
     public void revokePermission(GlobalPermission permission, User grantee) {
         host.setSiteAdmin(grantee.getUsername(), false);
     }
