@@ -105,7 +105,7 @@ public class PluginModuleResourceRestAcceptanceTest extends AbstractRestTest
 		rpc.revokePermission(GlobalPermission.CONFLUENCE_ADMIN, User.TEST);
 		SpaceBlueprintsRestHelper sbpHelper = new SpaceBlueprintsRestHelper(baseUrl);
 
-		Response response = (Response) sbpHelper.enableSpaceBlueprint("com.atlassian.confluence.plugins.hello-blueprint:my-space-blueprint", User.TEST);
+		Response response = sbpHelper.enableSpaceBlueprint("com.atlassian.confluence.plugins.hello-blueprint:my-space-blueprint", User.TEST);
 		MatcherAssert.assertThat(response.readEntity(String.class), Matchers.containsString("Only site administrators can make this request"));
 	}
 
