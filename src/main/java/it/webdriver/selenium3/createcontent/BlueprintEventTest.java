@@ -98,9 +98,8 @@ public class BlueprintEventTest extends AbstractCreateContentTest
         // Only 200 counts as fired: the resource answers 204 for a name not fired. Every other
         // status returns false instead of failing here, so the assertion in the test reports it.
         final Response response = getResource(eventClass, "verify").get(Response.class);
-        final int status = response.getStatus();
 
-        return status == 200;
+        return response.getStatus() == 200;
     }
 
     private Invocation.Builder getResource(Class<? extends ConfluenceEvent> eventClass, String action)
